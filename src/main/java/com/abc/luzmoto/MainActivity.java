@@ -28,12 +28,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -50,8 +56,6 @@ import unnamed.AuthorClickListener;
 import unnamed.BackPressedCallback;
 import unnamed.BottomBarClickListener;
 import unnamed.BottomBarLayoutListener;
-import unnamed.CompatActivity;
-import unnamed.DrawableResources;
 import unnamed.IntervalCancelListener;
 import unnamed.IntervalOkListener;
 import unnamed.ItemAdapter;
@@ -60,21 +64,16 @@ import unnamed.LanguageCancelListener;
 import unnamed.LanguageSelectListener;
 import unnamed.LoadItemsTask;
 import unnamed.NotificationHelper;
-import unnamed.PermissionCompat;
 import unnamed.PermissionDenyListener;
 import unnamed.PermissionDismissListener;
 import unnamed.PermissionRequestListener;
-import unnamed.ResultLauncher;
 import unnamed.SearchQueryListener;
 import unnamed.SettingsResultCallback;
-import unnamed.StartActivityContract;
 import unnamed.TabFlipperListener;
 import unnamed.TestButtonListener;
-import unnamed.TextAutoSize;
 import unnamed.ThemeClickListener;
-import unnamed.ThemeContextWrapper;
 
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     // Atributos
     public final MainActivity activity = this;
@@ -97,7 +96,7 @@ public class MainActivity extends CompatActivity {
     public LayoutInflater inflater;
     public View[] bottomButtons;
     public TextView[] bottomLabels;
-    public ResultLauncher intentLauncher;
+    public ActivityResultLauncher<Intent> intentLauncher;
     public SwitchCompat activationSwitch;
 
     @Override public final void onCreate(Bundle savedInstanceState){
@@ -124,7 +123,7 @@ public class MainActivity extends CompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        intentLauncher = registerForActivityResult(new StartActivityContract(), new SettingsResultCallback(this));
+        intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsResultCallback(this));
 
         findViewById(R.id.botonPrueba).setOnClickListener(new TestButtonListener(this));
 
@@ -141,8 +140,8 @@ public class MainActivity extends CompatActivity {
         // RecyclerView
         recyclerView1 = findViewById(R.id.recyclerView1);
         recyclerView2 = findViewById(R.id.recyclerView2);
-        recyclerView1.indexBarEnabled = true; // Habilita la visualización de la barra de índices, la cual muestra el rango de items en "su" RecyclerView
-        recyclerView2.indexBarEnabled = true;
+        recyclerView1.indexEnabled = true; // Habilita la visualización de la barra de índices, la cual muestra el rango de items en "su" RecyclerView
+        recyclerView2.indexEnabled = true;
 
         // ViewFlipper
         // Para mostrar el RecyclerView associando a la pestaña seleccionada en cada momento
@@ -229,7 +228,7 @@ public class MainActivity extends CompatActivity {
         super.onDestroy();
 
         // Se borra la notificación
-        NotificationHelper notificationHelper = NotificationHelper.from(getApplicationContext());
+        NotificationHelper notificationHelper = NotificationHelper.getInstance(getApplicationContext());
         // The tag is null and the id is 1, so this cancels only the notification posted with that
         // same tag and id.
         notificationHelper.notificationManager.cancel(null, 1);
@@ -260,7 +259,7 @@ public class MainActivity extends CompatActivity {
             layout.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            NumberPicker numberPicker = new NumberPicker(new ThemeContextWrapper(activity, R.style.TextoNumberPicker1));
+            NumberPicker numberPicker = new NumberPicker(new ContextThemeWrapper(activity, R.style.TextoNumberPicker1));
             // The maximum is set before the minimum because the default range of a new picker
             // starts at 0.
             numberPicker.setMaxValue(30);
@@ -347,7 +346,7 @@ public class MainActivity extends CompatActivity {
             View diseñoRelativo = inflater.inflate(R.layout.dialogo_version, null);
             TextView texto1 = diseñoRelativo.findViewById(R.id.texto1), texto2 = diseñoRelativo.findViewById(R.id.texto2), texto3 = diseñoRelativo.findViewById(R.id.texto3);
 
-            dialogo.setIcon(DrawableResources.getDrawable(activity, R.drawable.ic_info)).setTitle(R.string.versión).setView(diseñoRelativo);
+            dialogo.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_info)).setTitle(R.string.versión).setView(diseñoRelativo);
             AlertDialog dialog = dialogo.create();
 
             texto1.setText(getString(R.string.app_name) + "\n1.1.0 (4)\n");
@@ -507,7 +506,7 @@ public class MainActivity extends CompatActivity {
 
             // Only the permissions still missing are collected, so the request covers just that
             // subset of the group.
-            if(PermissionCompat.checkSelfPermission(getApplicationContext(), AppSettings.permissionGroups[id][i]) != PackageManager.PERMISSION_GRANTED) permisos.add(AppSettings.permissionGroups[id][i]); // Permisos no concedidos
+            if(ContextCompat.checkSelfPermission(getApplicationContext(), AppSettings.permissionGroups[id][i]) != PackageManager.PERMISSION_GRANTED) permisos.add(AppSettings.permissionGroups[id][i]); // Permisos no concedidos
         }
 
         grupo = permisos.toArray(new String[permisos.size()]);
@@ -562,7 +561,7 @@ public class MainActivity extends CompatActivity {
             bottomButtons[i].setOnClickListener(clickListener);
             myToolBar.addView(bottomButtons[i], param);
             bottomLabels[i].setText(texts[i]);
-            TextAutoSize.instance.setUniformAutoSize(bottomLabels[i], 1, 20, 1, TypedValue.COMPLEX_UNIT_SP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(bottomLabels[i], 1, 20, 1, TypedValue.COMPLEX_UNIT_SP);
         }
 
         // The listener is attached to the last label, the last view added, so it runs once the
