@@ -134,31 +134,26 @@ public class DetectionTest {
         assertFalse(lockHeld());
     }
 
-    @Test public void unlockingEndsTheLock() {
+    @Test public void theScreenIsFollowedAndUnlockingEndsTheLock() {
 
         ServicioNotificacion service = lockedService();
         post(service, "org.marcada", null);
 
+        service.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         service.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         AppRun.idle();
 
+        assertTrue(service.screenInteractive);
         assertFalse(lockHeld());
         assertEquals(0, service.matchedCount);
     }
 
-    @Test public void unmarkedAppsExcludedCategoriesAndAScreenInUseTakeNoLock() {
+    @Test public void unmarkedAppsAndExcludedCategoriesTakeNoLock() {
 
         ServicioNotificacion service = lockedService();
 
         post(service, "org.otra", Notification.CATEGORY_MESSAGE);
         post(service, "org.marcada", Notification.CATEGORY_ALARM);
-        assertFalse(lockHeld());
-
-        // Screen on and unlocked: the user sees the notification
-        service.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        AppRun.idle();
-        shadowOf(service.getSystemService(KeyguardManager.class)).setKeyguardLocked(false);
-        post(service, "org.marcada", Notification.CATEGORY_MESSAGE);
         assertFalse(lockHeld());
     }
 

@@ -2,6 +2,7 @@ package com.abc.luzmoto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,13 @@ public class ListControlsTest {
     @Test public void clickingARowMarksAndUnmarksItsApp() throws Exception {
 
         MainActivity activity = AppRun.start().get();
+        activity.setActivationState(true);
 
         activity.recyclerView1.getChildAt(0).performClick();
         AppRun.idle();
         assertEquals(new HashSet<>(Arrays.asList("org.ejemplo.banco")), marked());
+        // The running service rereads the set
+        assertNotNull(shadowOf(activity.getApplication()).getNextStartedService());
         assertTrue(((CheckBox) activity.recyclerView1.getChildAt(0).findViewById(R.id.marcaApp)).isChecked());
 
         activity.recyclerView1.getChildAt(0).performClick();

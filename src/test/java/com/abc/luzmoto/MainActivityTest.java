@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +122,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test public void bottomBarLabelsShareOneSize() throws Exception {
 
         MainActivity activity = AppRun.start().get();

@@ -2,6 +2,7 @@ package com.abc.luzmoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,15 @@ public class MenuDialogsTest {
     @Test public void intervalOkSavesTheMillisecondsAndCancelSavesNothing() throws Exception {
 
         MainActivity activity = AppRun.start().get();
+        activity.setActivationState(true);
 
         AlertDialog dialog = open(activity, R.id.tiempoIntervalo);
         ((NumberPicker) content(dialog).getChildAt(0)).setValue(12);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertEquals(12000, AppSettings.preferences.getInt("intervalo", 0));
+        // The running service rereads the interval
+        assertNotNull(shadowOf(activity.getApplication()).getNextStartedService());
 
         dialog = open(activity, R.id.tiempoIntervalo);
         NumberPicker picker = (NumberPicker) content(dialog).getChildAt(0);
