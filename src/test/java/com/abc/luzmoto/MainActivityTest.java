@@ -53,7 +53,6 @@ public class MainActivityTest {
         assertEquals("Usuario (2)", activity.tabLayout.getTabAt(0).getText().toString());
 
         // Refuse: the app closes
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getApplication()).denyPermissions(AppSettings.permissionGroups[0]);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
