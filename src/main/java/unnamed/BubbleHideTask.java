@@ -8,11 +8,9 @@ import com.abc.luzmoto.RecyclerViewBarraIndices;
  */
 public class BubbleHideTask implements Runnable {
 
-    public final int id;
     public final RecyclerViewBarraIndices view;
 
     public BubbleHideTask(int id, RecyclerViewBarraIndices view) {
-        this.id = id;
         this.view = view;
     }
 

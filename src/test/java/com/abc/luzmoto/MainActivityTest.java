@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import unnamed.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +89,7 @@ public class MainActivityTest {
         RecyclerViewBarraIndices list = activity.recyclerView1;
 
         // The slot of the letter K, in the bar at the right edge
-        int section = java.util.Arrays.asList(list.sections).indexOf("K");
+        int section = Arrays.asList(list.sections).indexOf("K");
         float y = list.indexBounds.top + list.indexBounds.height() * (section + 0.5f) / list.sections.length;
         list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, list.getWidth() - 2, y, 0));
         AppRun.idle();
