@@ -165,9 +165,9 @@ public class MainActivity extends AppCompatActivity {
         // request code 0.
         if(!checkPermissionGroup(0)) return; // Primer grupo de permisos
 
-        // With saved state and dataLoaded false, the lists are rebuilt from the static items.
+        // With saved state and a finished load, the lists are rebuilt from the static items.
         // Otherwise the loading screen is shown and startLoading decides whether a load is needed.
-        if(savedInstanceState != null && !dataLoaded) {
+        if(savedInstanceState != null && loadFinished) {
 
             listsLayout.setVisibility(View.VISIBLE);     // Asegura visibilidad correcta
             progressLayout.setVisibility(View.INVISIBLE);
@@ -285,6 +285,7 @@ public class MainActivity extends AppCompatActivity {
             // array must not be longer than themes.
             for(int i = 0; i < arrayTemas.length; i++){
 
+                if(typedArray != null) typedArray.recycle(); // The previous theme's array is released
                 // Each theme is read on its own without applying it, so every item can show in its
                 // own background and text colors.
                 typedArray = getTheme().obtainStyledAttributes(AppSettings.themes[i], atributos);

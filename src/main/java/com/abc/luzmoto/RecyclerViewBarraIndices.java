@@ -48,6 +48,7 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 	public int selectedIndex = -1;
 	public boolean touchActive = false;
 	public boolean indexEnabled = true;
+	public RecyclerView.AdapterDataObserver dataObserver = null;
 	
     public RecyclerViewBarraIndices(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,9 +80,8 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 		for (int i = 0; i < sections.length; i++) {
 			if (selectedIndex > -1 && i == selectedIndex) {
 				indexTextPaint.setTypeface(Typeface.create(indexTypeface, Typeface.BOLD));
-				// Enlarges by 1.2 over the size left by the previous row, so the selected label is
-				// 20% larger than its neighbour, or than the last size set if it is row 0.
-				indexTextPaint.setTextSize(indexTextPaint.getTextSize() * 1.2f);
+				// The selected label is 20% larger than the size of the other labels.
+				indexTextPaint.setTextSize(Math.min(Math.min(indexBounds.width(), sectionHeight), 14 * scaledDensity) * 1.2f);
 			} else {
 				indexTextPaint.setTypeface(indexTypeface);
 				// Label size is capped by bar width, slot height and 14sp, so many sections shrink
@@ -218,6 +218,7 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (touchActive) {
 					touchActive = false;
 					// Clearing to -1 drops the bold label and stops new bubble tasks on the next
@@ -232,6 +233,11 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 
 	@Override
 	public void setAdapter(RecyclerView.Adapter adapter) {
+		// The observer of the previous adapter is removed, and with it its sections
+		if (dataObserver != null) getAdapter().unregisterAdapterDataObserver(dataObserver);
+		dataObserver = null;
+		sectionIndexer = null;
+		sections = null;
 		super.setAdapter(adapter);
 		if (adapter instanceof SectionIndexer) {
 			RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
@@ -242,7 +248,7 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 						sections = (String[]) sectionIndexer.getSections();
 					}
 				};
-			adapter.registerAdapterDataObserver(mDataObserver);
+			adapter.registerAdapterDataObserver(dataObserver = mDataObserver);
 			sectionIndexer = (SectionIndexer) adapter;
 			sections = (String[]) sectionIndexer.getSections();
 			invalidate();

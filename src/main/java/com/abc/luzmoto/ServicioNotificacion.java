@@ -59,9 +59,10 @@ public class ServicioNotificacion extends NotificationListenerService {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
+		// A reconnection first unregisters the receiver of the previous connection; the last one is
+		// unregistered in onDestroy.
+		if (screenReceiver != null) unregisterReceiver(screenReceiver);
 		screenReceiver = new ScreenStateReceiver(this);
-		// The receiver must be unregistered in onDestroy; it is only created once the listener
-		// connects.
 		registerReceiver(screenReceiver, filter);
     }
 

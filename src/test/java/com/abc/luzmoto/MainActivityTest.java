@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,6 +114,15 @@ public class MainActivityTest {
         assertEquals(1, activity.tabLayout.getSelectedTabPosition());
         assertEquals(1, activity.adapter2.getItemCount());
         assertEquals("Sistema (1)", activity.tabLayout.getTabAt(1).getText().toString());
+
+        // Saved state without the loaded lists, as after the process was lost: they load again
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        MainActivity.listItems1 = MainActivity.listItems2 = null;
+        MainActivity.loadFinished = false;
+        activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        AppRun.loaded();
+        assertEquals(1, activity.adapter2.getItemCount());
     }
 
     @Test public void backKeepsTheActivity() throws Exception {
