@@ -295,9 +295,9 @@ public class MainActivity extends AppCompatActivity {
 
             if(typedArray != null) typedArray.recycle();
 
-            AlertDialog.Builder adaptador = new AlertDialog.Builder(activity);
-            adaptador.setTitle(getString(R.string.temas));
-            AlertDialog dialogo = adaptador.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(getString(R.string.temas));
+            AlertDialog dialogo = builder.create();
 
             ScrollView scrollView = new ScrollView(activity);
             scrollView.setPaddingRelative(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics()), 0, 0);
@@ -498,8 +498,8 @@ public class MainActivity extends AppCompatActivity {
 
         String[] arrayTitulos = getResources().getStringArray(R.array.DiálogoPermisoTítulo);
         String[] arrayTextos = getResources().getStringArray(R.array.DiálogoPermisoTexto);
-        String[] arrayMPout1 = getResources().getStringArray(R.array.DiálogoPermisoBotón1);
-        String[] arrayMPout2 = getResources().getStringArray(R.array.DiálogoPermisoBotón2);
+        String[] arrayBotones1 = getResources().getStringArray(R.array.DiálogoPermisoBotón1);
+        String[] arrayBotones2 = getResources().getStringArray(R.array.DiálogoPermisoBotón2);
         ArrayList<String> permisos = new ArrayList<>();
         String[] grupo;
 
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
             TextView texto = diseñoRelativo.findViewById(R.id.texto);
             texto.setText(arrayTextos[id]);
 
-            builder.setTitle(arrayTitulos[id]).setView(diseñoRelativo).setPositiveButton(arrayMPout1[id], new PermissionRequestListener(this,grupo,id)).setNegativeButton(arrayMPout2[id], new PermissionDenyListener(this)).setOnDismissListener(new PermissionDismissListener(this,id)).create().show();
+            builder.setTitle(arrayTitulos[id]).setView(diseñoRelativo).setPositiveButton(arrayBotones1[id], new PermissionRequestListener(this,grupo,id)).setNegativeButton(arrayBotones2[id], new PermissionDenyListener(this)).setOnDismissListener(new PermissionDismissListener(this,id)).create().show();
 
             return false;
 
