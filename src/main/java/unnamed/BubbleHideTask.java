@@ -10,7 +10,7 @@ public class BubbleHideTask implements Runnable {
 
     public final RecyclerViewBarraIndices view;
 
-    public BubbleHideTask(int id, RecyclerViewBarraIndices view) {
+    public BubbleHideTask(RecyclerViewBarraIndices view) {
         this.view = view;
     }
 

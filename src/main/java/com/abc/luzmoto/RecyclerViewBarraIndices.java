@@ -104,7 +104,7 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 			if (hideBubbleTask != null) removeCallbacks(hideBubbleTask);
 			// Each draw replaces the pending hide task, so the bubble hides 500 ms after the last
 			// redraw with a selection.
-			postDelayed(hideBubbleTask = new BubbleHideTask(9, this), 500);
+			postDelayed(hideBubbleTask = new BubbleHideTask(this), 500);
 		}
 	}
 	
