@@ -20,8 +20,6 @@ public class AppSettings {
     public static int themeIndex = 0;
     // One theme per entry of R.array.Temas, in the same order
     public static final int[] themes = {R.style.TemaClaro, R.style.TemaOscuro};
-    // The index bar takes its colours from the theme itself
-    public static final int[] themeAttrs = themes;
     public static final String[] languages = {"Español", "English"};
     public static final String[] languageCodes = {"es", "en"};
     // Group 0: listing every installed app; group 1: posting notifications, before listener access

@@ -135,7 +135,7 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 		float density = context.getResources().getDisplayMetrics().density;
 		scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 		final int[] attrs = {R.attr.colorPrimaryDark, R.attr.colorAccent, android.R.attr.windowBackground, R.attr.colorControlNormal, R.attr.colorButtonNormal};
-		final TypedArray ta = context.getTheme().obtainStyledAttributes(AppSettings.themeAttrs[AppSettings.themeIndex], attrs);
+		final TypedArray ta = context.getTheme().obtainStyledAttributes(AppSettings.themes[AppSettings.themeIndex], attrs);
 		// The bar width is taken from the end padding at construction; later padding changes do
 		// not resize the bar.
 		barWidth = getPaddingEnd();
