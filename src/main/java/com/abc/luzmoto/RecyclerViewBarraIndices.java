@@ -240,7 +240,7 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 		sections = null;
 		super.setAdapter(adapter);
 		if (adapter instanceof SectionIndexer) {
-			RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
+			dataObserver = new RecyclerView.AdapterDataObserver() {
 					@Override
 					public final void onChanged() {
 						// Reads through the sectionIndexer field, which setAdapter assigns just
@@ -248,7 +248,7 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 						sections = (String[]) sectionIndexer.getSections();
 					}
 				};
-			adapter.registerAdapterDataObserver(dataObserver = mDataObserver);
+			adapter.registerAdapterDataObserver(dataObserver);
 			sectionIndexer = (SectionIndexer) adapter;
 			sections = (String[]) sectionIndexer.getSections();
 			invalidate();
