@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -545,8 +546,8 @@ public class MainActivity extends AppCompatActivity {
         // A width of 0 with weight 1 splits the bar equally among the three buttons.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         // This gives pixels per dp, with 160 dpi as the baseline. For example, 480 dpi gives 3 px.
-        // The cast truncates, so 240 dpi gives 1 px instead of 1.5.
-        int padding = (int) (getResources().getDisplayMetrics().densityDpi / 160.0f); // Pixels a dp
+        // The division truncates, so 240 dpi gives 1 px instead of 1.5.
+        int padding = getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT; // Pixels a dp
 
         bottomLabels = new TextView[bottomButtons.length];
 

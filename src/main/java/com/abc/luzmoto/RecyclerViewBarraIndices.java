@@ -3,6 +3,7 @@ package com.abc.luzmoto;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -142,7 +143,7 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 
 		bubbleSize = (int) (172 * density);
 		backgroundPaint = new Paint();
-		backgroundPaint.setColor(ta.getColor(0, 0xff000000));
+		backgroundPaint.setColor(ta.getColor(0, Color.BLACK));
 		backgroundPaint.setAntiAlias(true);
 		
 		bubbleDrawable = new GradientDrawable();
@@ -153,18 +154,18 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 		bubbleDrawable.setGradientCenter(0.5f, 0.5f);
 		bubbleDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
 		bubbleDrawable.setGradientRadius(bubbleSize);
-		bubbleDrawable.setColors(new int[]{ta.getColor(2, 0xffffffff), ta.getColor(4, 0xffffffff)});
-		bubbleDrawable.setStroke((int) (2 * density), ta.getColor(3, 0xff000000));
+		bubbleDrawable.setColors(new int[]{ta.getColor(2, Color.WHITE), ta.getColor(4, Color.WHITE)});
+		bubbleDrawable.setStroke((int) (2 * density), ta.getColor(3, Color.BLACK));
 		
 		bubbleTextPaint = new Paint();
-		bubbleTextPaint.setColor(ta.getColor(1, 0xff000000));
+		bubbleTextPaint.setColor(ta.getColor(1, Color.BLACK));
 		bubbleTextPaint.setAntiAlias(true);
 		bubbleTextPaint.setTextSize(42 * scaledDensity);
 		bubbleTextPaint.setTextAlign(Paint.Align.CENTER);
 		bubbleTextPaint.setTypeface(indexTypeface);
 
 		indexTextPaint = new Paint();
-		indexTextPaint.setColor(ta.getColor(1, 0xff000000));
+		indexTextPaint.setColor(ta.getColor(1, Color.BLACK));
 		indexTextPaint.setAntiAlias(true);
 		// Typed array indices follow the order of attrs above; it must be recycled after the last
 		// getColor.
