@@ -77,17 +77,18 @@ public class RecyclerViewBarraIndices extends RecyclerView {
 		// sectionHeight * i.
 		textBaseline = indexBounds.top + (sectionHeight - (indexTextPaint.descent() - indexTextPaint.ascent())) / 2 - indexTextPaint.ascent();
 		textX = indexBounds.left + barWidth / 2;
+		// Label size is capped by bar width, slot height and 14sp, so many sections shrink the
+		// text instead of overlapping.
+		float textSize = Math.min(Math.min(indexBounds.width(), sectionHeight), 14 * scaledDensity);
 
 		for (int i = 0; i < sections.length; i++) {
 			if (selectedIndex > -1 && i == selectedIndex) {
 				indexTextPaint.setTypeface(Typeface.create(indexTypeface, Typeface.BOLD));
-				// The selected label is 20% larger than the size of the other labels.
-				indexTextPaint.setTextSize(Math.min(Math.min(indexBounds.width(), sectionHeight), 14 * scaledDensity) * 1.2f);
+				// The selected label is 20% larger than the other labels.
+				indexTextPaint.setTextSize(textSize * 1.2f);
 			} else {
 				indexTextPaint.setTypeface(indexTypeface);
-				// Label size is capped by bar width, slot height and 14sp, so many sections shrink
-				// the text instead of overlapping.
-				indexTextPaint.setTextSize(Math.min(Math.min(indexBounds.width(), sectionHeight), 14 * scaledDensity));
+				indexTextPaint.setTextSize(textSize);
 			}
 			canvas.drawText(sections[i], textX - indexTextPaint.measureText(sections[i]) / 2, textBaseline + sectionHeight * i, indexTextPaint);
 		}
